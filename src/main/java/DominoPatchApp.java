@@ -123,6 +123,7 @@ public class DominoPatchApp extends Applet implements Runnable {
   }
 
   public void start() {
+    if (check_load != null) return; // started again: the board and its listener are already there
     check_load = new Thread(this);
     check_load.start();
   }
@@ -247,6 +248,7 @@ public class DominoPatchApp extends Applet implements Runnable {
     og.drawImage(scramble, 10, 238, this);
     /* Restart button */
     og.drawImage(restart, 252, 238, this);
+    og.dispose();
     /* Now copy this image onto the real screen (scaling up along the way */
     g2d.setTransform(win_to_scr);
     g2d.drawImage(offscreen, 0, 0, this);

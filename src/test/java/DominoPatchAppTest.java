@@ -67,6 +67,18 @@ class DominoPatchAppTest {
   }
 
   @Test
+  void startedAgainTheGameKeepsItsBoardAndTurnsOnceAClick() throws Exception {
+    open();
+    click(52, 54);
+    app.stop(); // as a host does when its page is left and visited again
+    app.start();
+    app.check_load.join();
+    assertArrayEquals(new byte[] {23, 19, 0}, new byte[] {app.dp.grid[0], app.dp.grid[1], app.dp.grid[10]});
+    click(52, 54);
+    assertArrayEquals(DominoPatch.gridTmp0, app.dp.grid);
+  }
+
+  @Test
   void scrambleMixesTheBoardAndKeepsThirtyDominoes() throws Exception {
     open();
     click(70, 260);
