@@ -86,29 +86,29 @@ class DominoPatch {
     return -1;
   }
 
-  static byte[] gridTmp0 = { 17,0, 17,0, 17,0, 17,0, 17,0, 21,0, 21,0, 21,0, 21,0, 21,0,
+  static byte[] layout0 = { 17,0, 17,0, 17,0, 17,0, 17,0, 21,0, 21,0, 21,0, 21,0, 21,0,
 			  17,0, 17,0, 17,0, 17,0, 17,0, 21,0, 21,0, 21,0, 21,0, 21,0,
 			  17,0, 17,0, 17,0, 17,0, 17,0, 21,0, 21,0, 21,0, 21,0, 21,0};
-  static byte[] gridTmp1 = { 51,39, 35,39, 35,39, 35,39, 35,39, 0,0,  0,0,  0,0,  0,0,  0,0,
+  static byte[] layout1 = { 51,39, 35,39, 35,39, 35,39, 35,39, 0,0,  0,0,  0,0,  0,0,  0,0,
                       			35,39, 35,39, 35,39, 35,39, 35,39, 0,0,  0,0,  0,0,  0,0,  0,0,
                             35,39, 35,39, 35,39, 35,39, 35,55, 0,0,  0,0,  0,0,  0,0,  0,0};
-  static byte[] gridTmp2 = { 1,0,  49,0, 49,0, 49,0, 49,0, 1,0,  53,0, 53,0, 53,0, 53,0,
+  static byte[] layout2 = { 1,0,  49,0, 49,0, 49,0, 49,0, 1,0,  53,0, 53,0, 53,0, 53,0,
 			    49,0, 49,0, 49,0, 49,0, 49,0, 53,0, 53,0, 53,0, 53,0, 53,0,
 			    49,0, 49,0, 49,0, 49,0, 1,0,  53,0, 53,0, 53,0, 53,0, 1,0};
-  static byte[] gridTmp3 = { 1,0,  49,0, 33,0, 49,0, 1,0,  1,0,  49,0, 33,0, 49,0, 1,0, 
+  static byte[] layout3 = { 1,0,  49,0, 33,0, 49,0, 1,0,  1,0,  49,0, 33,0, 49,0, 1,0, 
     		   						1,0,  49,0, 33,0, 49,0, 1,0,  1,0,  49,0, 33,0, 49,0, 1,0, 
    		 						1,0,  49,0, 33,0, 49,0, 1,0,  1,0,  49,0, 33,0, 49,0, 1,0, 
    		};
-  static byte[] gridTmp4 = { 3, 3,  3, 3,  3, 3,  3, 3,  3, 3,  0,0,  0,0,  0,0,  0,0,  0,0, 
+  static byte[] layout4 = { 3, 3,  3, 3,  3, 3,  3, 3,  3, 3,  0,0,  0,0,  0,0,  0,0,  0,0, 
 			     19,19, 19,19, 19,35, 35,35, 35,35, 0,0,  0,0,  0,0,  0,0,  0,0, 
 			     51,51, 51,51, 51,51, 51,51, 51,51, 0,0,  0,0,  0,0,  0,0,  0,0}; 
-  static byte[] gridTmp5 = { 1,0, 49,0, 33,0, 17,0, 1,0, 
+  static byte[] layout5 = { 1,0, 49,0, 33,0, 17,0, 1,0, 
     						17,0, 1,0, 49,0, 33,0,17,0,
     						33,0, 17,0, 1,0, 49,0, 33,0,
     						49,0, 33,0, 17,0, 1,0, 49,0,
     						1,0, 49,0, 33,0, 17,0, 1,0,
 							17,0, 1,0, 49,0, 33,0, 17,0};
-  static byte[] gridTmp6 = { 53, 0, 53, 0, 53, 0, 53, 0, 53, 0, 
+  static byte[] layout6 = { 53, 0, 53, 0, 53, 0, 53, 0, 53, 0, 
 			     51, 5,  0, 5,   0, 5,   0, 5,  0,  55, 
 			     0,  3, 21,  0,  21, 0,  21, 0,  7,  0, 
 			     51, 0, 17,  0, 17,  0, 17,  0,  0, 55, 
@@ -122,13 +122,13 @@ class DominoPatch {
    */
   public int reset(int game) {
     switch (game % 7) {
-      case 0: lastGrid = gridTmp0; break;
-      case 1: lastGrid = gridTmp1; break;
-      case 2: lastGrid = gridTmp2; break;
-      case 3: lastGrid = gridTmp3; break;
-      case 4: lastGrid = gridTmp4; break;
-      case 5: lastGrid = gridTmp5; break;
-      case 6: lastGrid = gridTmp6; break;
+      case 0: lastGrid = layout0; break;
+      case 1: lastGrid = layout1; break;
+      case 2: lastGrid = layout2; break;
+      case 3: lastGrid = layout3; break;
+      case 4: lastGrid = layout4; break;
+      case 5: lastGrid = layout5; break;
+      case 6: lastGrid = layout6; break;
     }
     // Copies rather than aliases, so moves never alter the target layout.
     System.arraycopy(lastGrid, 0, grid, 0, 10*6);

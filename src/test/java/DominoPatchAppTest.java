@@ -50,7 +50,7 @@ class DominoPatchAppTest {
     open();
     assertTrue(app.tracker.checkAll());
     assertFalse(app.tracker.isErrorAny());
-    assertArrayEquals(DominoPatch.gridTmp0, app.dp.grid);
+    assertArrayEquals(DominoPatch.layout0, app.dp.grid);
     assertEquals(100, app.dp.countGood());
   }
 
@@ -59,11 +59,11 @@ class DominoPatchAppTest {
     open();
     click(70, 54); // between two rings
     click(89, 54); // on a spot whose cell is the right half of a domino
-    assertArrayEquals(DominoPatch.gridTmp0, app.dp.grid);
+    assertArrayEquals(DominoPatch.layout0, app.dp.grid);
     click(52, 54); // the ring of pivot (0,0): two horizontal dominoes stand up
     assertArrayEquals(new byte[] {23, 19, 0}, new byte[] {app.dp.grid[0], app.dp.grid[1], app.dp.grid[10]});
     click(52, 54); // and lie down again, turned half round
-    assertArrayEquals(DominoPatch.gridTmp0, app.dp.grid);
+    assertArrayEquals(DominoPatch.layout0, app.dp.grid);
   }
 
   @Test
@@ -75,14 +75,14 @@ class DominoPatchAppTest {
     app.check_load.join();
     assertArrayEquals(new byte[] {23, 19, 0}, new byte[] {app.dp.grid[0], app.dp.grid[1], app.dp.grid[10]});
     click(52, 54);
-    assertArrayEquals(DominoPatch.gridTmp0, app.dp.grid);
+    assertArrayEquals(DominoPatch.layout0, app.dp.grid);
   }
 
   @Test
   void scrambleMixesTheBoardAndKeepsThirtyDominoes() throws Exception {
     open();
     click(70, 260);
-    assertFalse(Arrays.equals(DominoPatch.gridTmp0, app.dp.grid));
+    assertFalse(Arrays.equals(DominoPatch.layout0, app.dp.grid));
     assertEquals(30, DominoPatchTest.dominoes(app.dp.grid));
   }
 
@@ -91,9 +91,9 @@ class DominoPatchAppTest {
     open();
     click(52, 54);
     click(320, 260);
-    assertArrayEquals(DominoPatch.gridTmp0, app.dp.grid);
-    byte[][] next = {DominoPatch.gridTmp1, DominoPatch.gridTmp2, DominoPatch.gridTmp3,
-        DominoPatch.gridTmp4, DominoPatch.gridTmp5, DominoPatch.gridTmp6, DominoPatch.gridTmp0};
+    assertArrayEquals(DominoPatch.layout0, app.dp.grid);
+    byte[][] next = {DominoPatch.layout1, DominoPatch.layout2, DominoPatch.layout3,
+        DominoPatch.layout4, DominoPatch.layout5, DominoPatch.layout6, DominoPatch.layout0};
     for (byte[] layout : next) {
       click(320, 260);
       assertArrayEquals(layout, app.dp.grid);

@@ -67,11 +67,11 @@ class DominoPatchTest {
     double[][] off = {{-0.4, 0}, {0, -0.4}, {8.4, 0}, {0, 4.4}};
     for (double[] p : off) assertEquals(-1, dp.pivotAt(new Point2D.Double(p[0], p[1])));
     assertEquals(-1, dp.pivotAt(new Point(1, 0))); // right half of a domino
-    assertArrayEquals(DominoPatch.gridTmp0, dp.grid);
+    assertArrayEquals(DominoPatch.layout0, dp.grid);
     dp.reset(6);
     assertEquals(-1, dp.pivotAt(new Point(0, 1))); // vertical beside horizontal
     assertEquals(-1, dp.pivotAt(new Point(1, 1))); // horizontal above vertical
-    assertArrayEquals(DominoPatch.gridTmp6, dp.grid);
+    assertArrayEquals(DominoPatch.layout6, dp.grid);
   }
 
   @Test
@@ -108,10 +108,10 @@ class DominoPatchTest {
 
   @Test
   void resetCopiesEachLayoutSoTurnsNeverAlterIt() {
-    byte[] layout = DominoPatch.gridTmp0.clone();
+    byte[] layout = DominoPatch.layout0.clone();
     DominoPatch dp = new DominoPatch();
     dp.scramble();
-    assertArrayEquals(layout, DominoPatch.gridTmp0);
+    assertArrayEquals(layout, DominoPatch.layout0);
     for (int game = 0; game < 7; game++) {
       dp.reset(game);
       assertEquals(30, dominoes(dp.grid), "layout " + game);
