@@ -58,18 +58,18 @@ class DominoPatch {
     int x = (int) Math.round(point.getX());
     int y = (int) Math.round(point.getY());
     int pos = y * 10 + x; // find the position in the grid
-    byte origpos = grid[pos]; // what we want to switch
-    if ((origpos & FG_HERE) == 0) return -1; // not even a piece there!
+    byte cell = grid[pos]; // what we want to switch
+    if ((cell & FG_HERE) == 0) return -1; // not even a piece there!
     byte right = grid[pos+1];
     byte down = grid[pos + 10];
     // Turns the 2x2 block at pos a quarter turn clockwise: the top row goes to the right column
     // and the left column goes to the top row. XOR with the direction flags keeps colour and
     // FG_HERE; right becomes down, down left, left up and up right.
-    switch (origpos & (FG_VERT | FG_BACK)) {
+    switch (cell & (FG_VERT | FG_BACK)) {
     case 0:
     case 4: // FG_BACK
       if ((down & (FG_VERT | FG_HERE)) != FG_HERE) return -1;
-      grid[pos + 1] = (byte)(origpos ^ FG_VERT); // flip the pivot
+      grid[pos + 1] = (byte)(cell ^ FG_VERT); // flip the pivot
       grid[pos + 10] = 0;
       grid[pos] = (byte)(down ^ FG_VERT); // adjust the domino
       return 0;
@@ -78,7 +78,7 @@ class DominoPatch {
       if ((right & (FG_VERT | FG_HERE)) != (FG_VERT | FG_HERE)) return -1;
       grid[pos + 1] = 0;
       grid[pos + 10] = (byte)((FG_VERT | FG_BACK) ^ right); // flip the pivot
-      grid[pos] = (byte)((FG_VERT | FG_BACK) ^ origpos);
+      grid[pos] = (byte)((FG_VERT | FG_BACK) ^ cell);
       return 0;
     default:
       break;
@@ -156,12 +156,12 @@ class DominoPatch {
   public Domino getDomino(int pos) {
     if (pos < 0) return null;
     if (pos >= 10*6) return null;
-    byte origpos = grid[pos];
-    if (origpos == 0) return null;
+    byte cell = grid[pos];
+    if (cell == 0) return null;
     int y = pos / 10; pos -= 10*y;
     int x = pos;
-    int ori = (origpos & (FG_VERT | FG_BACK)) >> 1;
-    return new Domino(x,y,ori,(origpos>>4) & 0xf);
+    int ori = (cell & (FG_VERT | FG_BACK)) >> 1;
+    return new Domino(x,y,ori,(cell>>4) & 0xf);
   }
 
   /**
@@ -174,11 +174,11 @@ class DominoPatch {
     int x = pos - 10*y;
     if (x == 9) return null; // right hand edge: never a pivot
     if (y == 5) return null; // bottom edge: never a pivot
-    byte origpos = grid[pos]; // what we want to check
-    if ((origpos & FG_HERE) == 0) return null;
+    byte cell = grid[pos]; // what we want to check
+    if ((cell & FG_HERE) == 0) return null;
     byte right = grid[pos + 1];
     byte down  = grid[pos + 10];
-    switch (origpos & (FG_VERT | FG_BACK)) {
+    switch (cell & (FG_VERT | FG_BACK)) {
     case 0:
     case 4: // FG_BACK
       if ((down & (FG_VERT | FG_HERE)) != FG_HERE) return null;
