@@ -13,13 +13,13 @@ class DominoPatch {
 
   /** Flag to show that there is a domino on the square
    */
-  static byte FG_HERE = 1;
+  static final byte FG_HERE = 1;
   /** Flag to show that the domino lies vertically
    */
-  static byte FG_VERT = 1 << 1;
+  static final byte FG_VERT = 1 << 1;
   /** Flag to show that the domino points backwards (left or up)
    */
-  static byte FG_BACK = 1 << 2;
+  static final byte FG_BACK = 1 << 2;
   /** What to switch if domino flashes to the right */
   static byte POS_RIGHT = 0;
   /** What to switch if domino flashes to the left */
@@ -27,7 +27,7 @@ class DominoPatch {
   /** What to switch if domino flashes down */
   static byte POS_DOWN = FG_VERT;
   /** What to switch if domino flashes up */
-  static byte POS_UP = (byte) (FG_VERT | FG_BACK);
+  static byte POS_UP = FG_VERT | FG_BACK;
 
   void init() {
     grid = new byte[10*6];
@@ -67,14 +67,14 @@ class DominoPatch {
     // FG_HERE; right becomes down, down left, left up and up right.
     switch (cell & (FG_VERT | FG_BACK)) {
     case 0:
-    case 4: // FG_BACK
+    case FG_BACK:
       if ((down & (FG_VERT | FG_HERE)) != FG_HERE) return -1;
       grid[pos + 1] = (byte)(cell ^ FG_VERT); // flip the pivot
       grid[pos + 10] = 0;
       grid[pos] = (byte)(down ^ FG_VERT); // adjust the domino
       return 0;
-    case 2: // FG_VERT
-    case 6: // FG_VERT | FG_BACK
+    case FG_VERT:
+    case FG_VERT | FG_BACK:
       if ((right & (FG_VERT | FG_HERE)) != (FG_VERT | FG_HERE)) return -1;
       grid[pos + 1] = 0;
       grid[pos + 10] = (byte)((FG_VERT | FG_BACK) ^ right); // flip the pivot
@@ -180,11 +180,11 @@ class DominoPatch {
     byte down  = grid[pos + 10];
     switch (cell & (FG_VERT | FG_BACK)) {
     case 0:
-    case 4: // FG_BACK
+    case FG_BACK:
       if ((down & (FG_VERT | FG_HERE)) != FG_HERE) return null;
       break;
-    case 2: // FG_VERT
-    case 6: // FG_VERT | FG_BACK
+    case FG_VERT:
+    case FG_VERT | FG_BACK:
       if ((right & (FG_VERT | FG_HERE)) != (FG_VERT | FG_HERE)) return null;
       break;
     default:
