@@ -272,13 +272,13 @@ public class DominoPatchApp extends Applet implements Runnable {
     f.addWindowListener(w);
     // Outside a browser fetchImage falls back to the class loader, so images/ must be on the class
     // path.
-    DominoPatchApp ck = new DominoPatchApp();
-    ck.init();
-    f.add("Center", ck);
+    DominoPatchApp app = new DominoPatchApp();
+    app.init();
+    f.add("Center", app);
     f.pack();
     f.setSize(new Dimension(400,300));
     f.show();
-    ck.start();
+    app.start();
   }
 
 }
