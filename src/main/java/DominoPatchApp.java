@@ -234,8 +234,8 @@ public class DominoPatchApp extends Applet implements Runnable {
       if (dom == null) continue; // not a domino
       dom_to_png.transform(dom.getPoint(), tmp_pt);
       // Only four colour tiles exist, so colours repeat every four.
-      int fg = dom.getColour()%4;
-      og.drawImage(tile[fg][dom.getOrientation()%4], (int) tmp_pt.getX(), (int) tmp_pt.getY(), this);
+      int colour = dom.getColour()%4;
+      og.drawImage(tile[colour][dom.getOrientation()%4], (int) tmp_pt.getX(), (int) tmp_pt.getY(), this);
     }
     /* Put all the pivot highlights on */
     for (int pos = 0; pos < 60; pos++) {
